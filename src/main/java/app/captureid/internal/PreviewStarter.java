@@ -1,0 +1,19 @@
+package app.captureid.internal;
+
+import app.captureid.captureidlibrary.CameraScanner;
+
+/**
+ * Runnable that arms the scan timeout from the decoder settings' scanTimeout value.
+ */
+public class PreviewStarter implements Runnable {
+  public final CameraScanner scanner;
+
+  public PreviewStarter(final CameraScanner scanner) {
+    this.scanner = scanner;
+  }
+
+  @Override
+  public void run () {
+    CameraScanner.setScanTimeout(scanner, CameraScanner.getDecoderSettings(scanner).scanTimeout);
+  }
+}

@@ -1,0 +1,27 @@
+package app.captureid.scan.callbacks.overlay;
+
+import android.view.View;
+
+import app.captureid.captureidlibrary.overlays.ControlOverlay;
+
+/**
+ * On click listener for the settings button click
+ *
+ */
+public class ControlSettingsClickListener implements View.OnClickListener{
+
+	/**
+	 * Forwards the settings click only when the overlay has an event listener; otherwise the click
+	 * does nothing.
+	 */
+	public final ControlOverlay overlay;
+	public ControlSettingsClickListener(final ControlOverlay overlay) {
+		this.overlay = overlay;
+	}
+	@Override
+	public void onClick(View v) {
+		if(ControlOverlay.getEventListener(overlay) != null) {
+			ControlOverlay.getEventListener(overlay).onSettingsClicked();
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package app.captureid.scan.callbacks.overlay;
+
+import app.captureid.captureidlibrary.overlays.AROverlay;
+import app.captureid.captureidlibrary.result.BarcodeData;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Implementation to remove barcode views from the overlay
+ *
+ */
+public class OverlayPruneTask implements Runnable {
+	
+	public final AROverlay overlay;
+	public final ArrayList barcodes;
+	
+	public OverlayPruneTask(final AROverlay overlay, final ArrayList barcodes) {
+		this.overlay = overlay;
+		this.barcodes = barcodes;
+	}
+
+	@Override
+	public void run() {
+		synchronized(AROverlay.getLock(overlay)) {
+			// A view is removed as soon as any barcode in the list differs from its key, so with
+			// two or more distinct barcodes every view is removed.
+			for(Map.Entry e : (Set<Map.Entry>) AROverlay.getBarcodeViews(overlay).entrySet()) {
+				for(BarcodeData data : (ArrayList<BarcodeData>) barcodes) {
+					if(!data.getBarcode().equals(e.getKey())) {
+						AROverlay.getBarcodeViews(overlay).remove(e.getKey());
+					}
+				}
+			}
+			// All child views are dropped afterwards, even those whose map entries remain.
+			overlay._rootview.removeAllViews();
+		}
+		
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.quasavex.decoder;
+
+import android.graphics.Bitmap;
+
+import com.quasavex.util.Utilities;
+
+/**
+ * Writes a preview bitmap to imageDirectory, then clears pendingPreviewPng.
+ */
+class SavePreviewPngTask implements Runnable {
+    final CortexDecoderLibrary library;
+    final String fileName;
+    final Bitmap bitmap;
+
+    SavePreviewPngTask(CortexDecoderLibrary library, String fileName, Bitmap bitmap) {
+        this.library = library;
+        this.fileName = fileName;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void run() {
+        Utilities.savePng(library.imageDirectory, this.fileName, this.bitmap);
+        // Cleared only after the write, so pendingPreviewPng stays set while a save is in
+        // progress.
+        library.pendingPreviewPng = null;
+    }
+}

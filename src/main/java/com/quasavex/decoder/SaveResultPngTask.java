@@ -1,0 +1,27 @@
+package com.quasavex.decoder;
+
+import android.graphics.Bitmap;
+
+import com.quasavex.util.Utilities;
+
+/**
+ * Writes a result bitmap to imageDirectory, then clears pendingResultPng.
+ */
+class SaveResultPngTask implements Runnable {
+    final CortexDecoderLibrary library;
+    final String fileName;
+    final Bitmap bitmap;
+
+    SaveResultPngTask(CortexDecoderLibrary library, String fileName, Bitmap bitmap) {
+        this.library = library;
+        this.fileName = fileName;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void run() {
+        Utilities.savePng(library.imageDirectory, this.fileName, this.bitmap);
+        // Cleared only after the write, so pendingResultPng stays set while a save is in progress.
+        library.pendingResultPng = null;
+    }
+}
