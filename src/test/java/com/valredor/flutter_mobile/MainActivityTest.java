@@ -17,6 +17,7 @@ public class MainActivityTest extends AppTestBase {
         String[] channels = {
                 "com.valredor.flutter.plugins.utilities",
                 "com.valredor.flutter.plugins.permission",
+                "com.valredor.flutter.plugins.google_places",
         };
         for (String channel : channels) {
             assertTrue(channel, dart.hasHandler(channel));

@@ -90,8 +90,8 @@ public class FlutterGooglePlacesPlugin implements FlutterPlugin, MethodCallHandl
         getPlacesFromAutoCompleteQueryText(queryText, result);
         break;
       case "refreshSessionToken":
-        // No result is sent back here, so the Dart future for this call never completes.
         sessionToken = AutocompleteSessionToken.newInstance();
+        result.success(null);
         break;
       case "getPlaceInfoFromPlaceId":
         if (call.arguments == null) {
