@@ -18,6 +18,11 @@ public class MainActivityTest extends AppTestBase {
                 "com.valredor.flutter.plugins.utilities",
                 "com.valredor.flutter.plugins.permission",
                 "com.valredor.flutter.plugins.google_places",
+                "valredor.flutter.couchbase.lite/document",
+                "valredor.flutter.couchbase.lite/query",
+                "valredor.flutter.couchbase.lite/queryEmit",
+                "valredor.flutter.couchbase.lite/replicator",
+                "valredor.flutter.couchbase.lite/database",
         };
         for (String channel : channels) {
             assertTrue(channel, dart.hasHandler(channel));

@@ -101,7 +101,7 @@ class DocumentMethodCallHandler implements MethodChannel.MethodCallHandler {
         String docId = String.valueOf((Object) call.argument("docId"));
 
         if("getDocumentWithId".equalsIgnoreCase(call.method)){
-            result.success(FlutterCouchbaseLitePlugin.getFlutterCouchbaseLitePlugin().couchLiteManager.getDocumentWithI(docId));
+            result.success(FlutterCouchbaseLitePlugin.getFlutterCouchbaseLitePlugin().couchLiteManager.getDocumentWithId(docId));
         }else if("getExistingDocumentWithId".equalsIgnoreCase(call.method)){
             result.success(FlutterCouchbaseLitePlugin.getFlutterCouchbaseLitePlugin().couchLiteManager.getExistingDocumentWithId(docId));
         }else if("saveDocumentWithId".equalsIgnoreCase(call.method)){
