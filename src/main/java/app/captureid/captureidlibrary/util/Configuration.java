@@ -168,9 +168,8 @@ public class Configuration {
                 Symbologies.NEC2of5Properties NEC2of5Settings = new Symbologies.NEC2of5Properties();
                 NEC2of5Settings.setEnabled(context, enable);
                 break;
-            // This case sets NEC2of5Properties, the same class as the NEC2of5 case above.
             case SymbologyType_PDF417:
-                Symbologies.NEC2of5Properties PDF417Settings = new Symbologies.NEC2of5Properties();
+                Symbologies.PDF417Properties PDF417Settings = new Symbologies.PDF417Properties();
                 PDF417Settings.setEnabled(context, enable);
                 break;
             case SymbologyType_Pharmacode:
