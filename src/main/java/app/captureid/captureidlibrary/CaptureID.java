@@ -1,9 +1,9 @@
 package app.captureid.captureidlibrary;
 
 import app.captureid.internal.CaptureResultForwarder;
-import app.captureid.internal.ZebraTC52Task;
-import app.captureid.internal.ZebraTC51Task;
-import app.captureid.internal.ZebraEC30Task;
+import app.captureid.internal.NoOpCaptureTask1;
+import app.captureid.internal.NoOpCaptureTask2;
+import app.captureid.internal.NoOpCaptureTask3;
 
 import android.app.Activity;
 import android.os.Build;
@@ -46,16 +46,16 @@ public class CaptureID {
         if(Build.MANUFACTURER.equals("Zebra Technologies") || Build.BRAND.equals("Zebra")) {
 
             if(Build.MODEL.equals("TC52") || Build.DEVICE.equals("TC52") || Build.PRODUCT.equals("TC52")) {
-                new Handler(Looper.getMainLooper()).post(new ZebraTC52Task(this));
+                new Handler(Looper.getMainLooper()).post(new NoOpCaptureTask1(this));
             }
 
             if(Build.MODEL.equals("TC51") || Build.DEVICE.equals("TC51") || Build.PRODUCT.equals("TC51")) {
-                new Handler(Looper.getMainLooper()).post(new ZebraTC51Task(this));
+                new Handler(Looper.getMainLooper()).post(new NoOpCaptureTask2(this));
             }
 
             // The EC30 match uses different DEVICE and PRODUCT strings from the TC5x checks.
             if (Build.MODEL.equals("EC30") || Build.DEVICE.equals("EC30RT") || Build.PRODUCT.equals("EC30PR")) {
-                new Handler(Looper.getMainLooper()).post(new ZebraEC30Task(this));
+                new Handler(Looper.getMainLooper()).post(new NoOpCaptureTask3(this));
             }
         }
 

@@ -16,6 +16,16 @@ public final class Frames {
     private final byte[] frame;
     private final int width;
 
+    /** An empty frame of the size the library's camera previews at. */
+    public static Frames forPreview(CortexDecoderLibrary library) {
+        return new Frames(library.camera1.previewWidth, library.camera1.previewHeight);
+    }
+
+    /** The camera hands this frame to its preview callback. */
+    public void deliverTo(CortexDecoderLibrary library) {
+        org.robolectric.Shadows.shadowOf(library.camera1.camera).invokePreviewCallback(frame);
+    }
+
     public Frames(int width, int height) {
         this.width = width;
         frame = new byte[width * height * 3 / 2];

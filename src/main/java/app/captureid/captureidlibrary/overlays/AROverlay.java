@@ -121,7 +121,8 @@ public class AROverlay extends Overlay {
         return overlay.lock;
     }
 
-    public static ConcurrentHashMap<String, BarcodeFinderView> getBarcodeViews(AROverlay overlay) {
+    @SuppressWarnings("rawtypes")
+    public static ConcurrentHashMap getBarcodeViews(AROverlay overlay) {
         return overlay.barcodeViews;
     }
 
@@ -298,7 +299,7 @@ public class AROverlay extends Overlay {
     /**
      * Creates a BarcodeFinderView for the given barcode position and adds it to the overlay.
      */
-    public static void addBarcodeFinderView(AROverlay overlay, BarcodePosition barcodePosition, long timestamp, SensorControl.Coordinates coordinates) {
+    public static void addBarcodeView(AROverlay overlay, BarcodePosition barcodePosition, long timestamp, SensorControl.Coordinates coordinates) {
         if((overlay.cortexLibrary == null) || (overlay.cameraPreviewHolder == null)) {
             return;
         }

@@ -1,8 +1,8 @@
 package app.captureid.captureidlibrary.util;
 
-import app.captureid.sensor.AccuracyLogger;
+import app.captureid.sensor.LightSensorListener;
 import app.captureid.sensor.MotionSensorListener;
-import app.captureid.sensor.SensorLogger;
+import app.captureid.sensor.ProximitySensorListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,9 +35,9 @@ public class SensorControl {
         this.hasProximitySensor = false;
         this.currentCoordinates = new Coordinates();
         this.lock = new Object();
-        this.lightListener = new AccuracyLogger(this);
+        this.lightListener = new LightSensorListener(this);
         this.motionListener = new MotionSensorListener(this);
-        this.proximityListener = new SensorLogger(this);
+        this.proximityListener = new ProximitySensorListener(this);
 
         this.activity = activity;
         this.listeners = new ArrayList<>();

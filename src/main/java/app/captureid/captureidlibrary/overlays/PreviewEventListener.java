@@ -1,0 +1,7 @@
+package app.captureid.captureidlibrary.overlays;
+
+/**
+ * Interface for retrieving events from the camera preview.
+ */
+public interface PreviewEventListener {
+}

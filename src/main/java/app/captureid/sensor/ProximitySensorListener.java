@@ -1,0 +1,37 @@
+package app.captureid.sensor;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+import app.captureid.captureidlibrary.util.SensorControl;
+
+/**
+ * A proximity sensor listener that will be used with SensorControl.
+ * When something comes closer than the sensor's range, or moves away again, this listener will
+ * notify the listeners of SensorControl.
+ */
+public class ProximitySensorListener implements SensorEventListener {
+    public final SensorControl sensorControl;
+    public Boolean tooClose;
+
+    public ProximitySensorListener(SensorControl sensorControl) {
+        this.sensorControl = sensorControl;
+    }
+
+    /**
+     * The first reading is always reported; later ones only when they change the state.
+     */
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        boolean close = event.values[0] < event.sensor.getMaximumRange();
+        if (tooClose == null || tooClose != close) {
+            tooClose = close;
+            SensorControl.notifyListeners(sensorControl, SensorControl.ThresholdType.PROXIMITY, close);
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+}
