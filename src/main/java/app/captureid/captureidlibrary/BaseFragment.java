@@ -129,29 +129,31 @@ public abstract class BaseFragment extends Fragment {
         if (_listeners == null)
             return;
 
+        // A copy, so a listener may remove itself while it is told.
+        ArrayList<FragmentListener> listeners = new ArrayList<>(_listeners);
         try {
 
             switch (fragmentEvent){
                 case FRAGMENT_OPENED:
 
-                    for(FragmentListener listener : _listeners)
+                    for(FragmentListener listener : listeners)
                         listener.onFragmentOpened(this);
 
                     break;
                 case FRAGMENT_CLOSING:
 
-                    for(FragmentListener listener : _listeners)
+                    for(FragmentListener listener : listeners)
                         listener.onFragmentClosing(this);
 
                     break;
                 case FRAGMENT_CLOSED:
 
-                    for(FragmentListener listener : _listeners)
+                    for(FragmentListener listener : listeners)
                         listener.onFragmentClosed(this);
 
                     break;
                 case FRAGMENT_REDRAW:
-                    for(FragmentListener listener : _listeners)
+                    for(FragmentListener listener : listeners)
                         listener.onFragmentRedraw(this);
 
                     break;

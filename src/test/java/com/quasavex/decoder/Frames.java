@@ -21,6 +21,11 @@ public final class Frames {
         return new Frames(library.camera1.previewWidth, library.camera1.previewHeight);
     }
 
+    /** The camera the library has open. */
+    public static android.hardware.Camera camera(CortexDecoderLibrary library) {
+        return library.camera1.camera;
+    }
+
     /** The camera hands this frame to its preview callback. */
     public void deliverTo(CortexDecoderLibrary library) {
         org.robolectric.Shadows.shadowOf(library.camera1.camera).invokePreviewCallback(frame);
