@@ -69,8 +69,12 @@ public class AppStart {
                     break;
                 case "activityResult":
                     ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
-                    shadowOf(activity).callOnActivityResult(request.requestCode,
-                            "ok".equals(parts[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                    if (request == null) {
+                        System.out.println("no activity was started for a result");
+                    } else {
+                        shadowOf(activity).callOnActivityResult(request.requestCode,
+                                "ok".equals(parts[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                    }
                     break;
                 case "provider":
                     shadowOf(activity.getSystemService(LocationManager.class)).setProviderEnabled(

@@ -1,16 +1,14 @@
 package app.captureid.sensor;
 
-import android.hardware.Sensor;
 import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
 
 import app.captureid.captureidlibrary.util.SensorControl;
 
 /**
- * A light sensor listener that will be used with SensorControl.
+ * A light sensor listener for SensorControl; it logs each event as AccuracyLogger does.
  * When the light crosses the threshold this listener will notify the listeners of SensorControl.
  */
-public class LightSensorListener implements SensorEventListener {
+public class LightSensorListener extends AccuracyLogger {
     /**
      * Below this many lux the lights count as off.
      */
@@ -20,6 +18,7 @@ public class LightSensorListener implements SensorEventListener {
     public Boolean lightsOn;
 
     public LightSensorListener(SensorControl sensorControl) {
+        super(sensorControl);
         this.sensorControl = sensorControl;
     }
 
@@ -28,14 +27,11 @@ public class LightSensorListener implements SensorEventListener {
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
+        super.onSensorChanged(event);
         boolean on = event.values[0] >= LIGHT_THRESHOLD;
         if (lightsOn == null || lightsOn != on) {
             lightsOn = on;
             SensorControl.notifyListeners(sensorControl, SensorControl.ThresholdType.LIGHT, on);
         }
-    }
-
-    @Override
-    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 }

@@ -1,21 +1,20 @@
 package app.captureid.sensor;
 
-import android.hardware.Sensor;
 import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
 
 import app.captureid.captureidlibrary.util.SensorControl;
 
 /**
- * A proximity sensor listener that will be used with SensorControl.
+ * A proximity sensor listener for SensorControl; it logs each event as SensorLogger does.
  * When something comes closer than the sensor's range, or moves away again, this listener will
  * notify the listeners of SensorControl.
  */
-public class ProximitySensorListener implements SensorEventListener {
+public class ProximitySensorListener extends SensorLogger {
     public final SensorControl sensorControl;
     public Boolean tooClose;
 
     public ProximitySensorListener(SensorControl sensorControl) {
+        super(sensorControl);
         this.sensorControl = sensorControl;
     }
 
@@ -24,14 +23,11 @@ public class ProximitySensorListener implements SensorEventListener {
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
+        super.onSensorChanged(event);
         boolean close = event.values[0] < event.sensor.getMaximumRange();
         if (tooClose == null || tooClose != close) {
             tooClose = close;
             SensorControl.notifyListeners(sensorControl, SensorControl.ThresholdType.PROXIMITY, close);
         }
-    }
-
-    @Override
-    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 }
