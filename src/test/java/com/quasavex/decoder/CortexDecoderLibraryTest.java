@@ -190,6 +190,11 @@ public class CortexDecoderLibraryTest {
         assertEquals(2, library.camera1.camera.getParameters().getZoom());
         library.setCameraZoom(false, 2f);
         assertEquals(0, library.camera1.camera.getParameters().getZoom());
+        assertTrue(library.hasTorch());
+        library.setTorch(true);
+        assertEquals("torch", library.camera1.camera.getParameters().getFlashMode());
+        library.setTorch(false);
+        assertEquals("off", library.camera1.camera.getParameters().getFlashMode());
     }
 
     @Test
