@@ -186,6 +186,22 @@ public class FlutterCouchbaseLitePluginTest extends AppTestBase {
     }
 
     @Test
+    public void pullGoesOnFromItsCheckpoint() throws Exception {
+        String remote = newRemote();
+        String name = remote.substring(gateway.root.length());
+        gateway.request("PUT", name + "/old", "{\"n\": 1}");
+        replicate("createOneShotPullReplication", remote);
+        await(() -> doc("getDocumentWithId", "docId", "old") != null);
+        doc("purgeRevisions", "id", "old");
+        gateway.request("PUT", name + "/new", "{\"n\": 2}");
+        replicate("createOneShotPullReplication", remote);
+        await(() -> doc("getDocumentWithId", "docId", "new") != null);
+        assertNull("changes before the checkpoint are not read again", doc("getDocumentWithId", "docId", "old"));
+        replicate("createOneShotPullReplication", remote, "documentIds", new ArrayList<>(List.of("old")));
+        await(() -> doc("getDocumentWithId", "docId", "old") != null);
+    }
+
+    @Test
     public void continuousPushReachesTheServerAfterASave() throws Exception {
         String remote = newRemote();
         String name = remote.substring(gateway.root.length());
