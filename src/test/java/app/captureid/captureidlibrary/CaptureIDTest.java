@@ -139,6 +139,8 @@ public class CaptureIDTest {
         assertEquals(R.id.sv_preview, decoder.getCameraPreview().getId());
         assertEquals(List.of("startCameraPreview"), names());
         assertTrue(decoder.isDecoding());
+        view.getDataOverlay().setData("<b>CID</b>");
+        assertEquals("<b>CID</b>", shadowOf(view.getDataOverlay().webView).getLastLoadData().data);
     }
 
     @Test
