@@ -117,9 +117,10 @@ public class CortexDecoderLibrary {
         workerHandler = new Handler(workerThread.getLooper());
         decodeHandler = new Handler(decodeThread.getLooper());
         statsHandler = new Handler(statsThread.getLooper());
-        useCamera2 = !DeviceInfo.isCamera2Broken() && camera2Id(context) != null;
+        String camera2Id = DeviceInfo.isCamera2Broken() ? null : camera2Id(context);
+        useCamera2 = camera2Id != null;
         camera1 = useCamera2 ? null : new Camera1(this);
-        camera2 = useCamera2 ? new Camera2(this, camera2Id(context)) : null;
+        camera2 = useCamera2 ? new Camera2(this, camera2Id) : null;
     }
 
     /** The one decoder of the process. */
@@ -728,39 +729,37 @@ public class CortexDecoderLibrary {
             }
         }
 
-        float maxZoom() {
+        /** One of the camera's characteristics, or null when it can't be read. */
+        private <T> T characteristic(CameraCharacteristics.Key<T> key) {
             try {
-                Float zoom = manager().getCameraCharacteristics(cameraId).get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
-                return zoom == null ? 1 : zoom;
+                return manager().getCameraCharacteristics(cameraId).get(key);
             } catch (CameraAccessException e) {
-                return 1;
+                Debug.error("CDL.Camera2", "characteristics could not be read", e);
+                return null;
             }
+        }
+
+        float maxZoom() {
+            Float zoom = characteristic(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
+            return zoom == null ? 1 : zoom;
         }
 
         void setZoom(float level) {
-            try {
-                Rect sensor = manager().getCameraCharacteristics(cameraId).get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-                if (sensor == null || request == null) {
-                    return;
-                }
-                int width = (int) (sensor.width() / level);
-                int height = (int) (sensor.height() / level);
-                int left = (sensor.width() - width) / 2;
-                int top = (sensor.height() - height) / 2;
-                request.set(CaptureRequest.SCALER_CROP_REGION, new Rect(left, top, left + width, top + height));
-                repeat();
-            } catch (CameraAccessException e) {
-                Debug.error("CDL.Camera2", "zoom failed", e);
+            Rect sensor = characteristic(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+            if (sensor == null || request == null) {
+                return;
             }
+            int width = (int) (sensor.width() / level);
+            int height = (int) (sensor.height() / level);
+            int left = (sensor.width() - width) / 2;
+            int top = (sensor.height() - height) / 2;
+            request.set(CaptureRequest.SCALER_CROP_REGION, new Rect(left, top, left + width, top + height));
+            repeat();
         }
 
         boolean hasFlash() {
-            try {
-                Boolean flash = manager().getCameraCharacteristics(cameraId).get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-                return flash != null && flash;
-            } catch (CameraAccessException e) {
-                return false;
-            }
+            Boolean flash = characteristic(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+            return flash != null && flash;
         }
 
         void setTorch(boolean on) {

@@ -210,12 +210,7 @@ class CouchLiteManager {
      */
     synchronized boolean resolveConflict(String docId) {
         String current = currentRev(docId);
-        String conflict = null;
-        try (Cursor c = db().rawQuery("SELECT conflict_rev FROM docs WHERE doc_id = ?", new String[]{docId})) {
-            if (c.moveToFirst()) {
-                conflict = c.getString(0);
-            }
-        }
+        String conflict = conflictRev(docId);
         if (conflict == null) {
             return false;
         }
@@ -527,12 +522,7 @@ class CouchLiteManager {
         }
         insertRevision(docId, rev, ancestry.size() > 1 ? ancestry.get(1) : null, doc.toString(), deleted);
         String current = currentRev(docId);
-        String conflict = null;
-        try (Cursor c = db().rawQuery("SELECT conflict_rev FROM docs WHERE doc_id = ?", new String[]{docId})) {
-            if (c.moveToFirst()) {
-                conflict = c.getString(0);
-            }
-        }
+        String conflict = conflictRev(docId);
         ContentValues values = new ContentValues();
         if (current == null) {
             values.put("doc_id", docId);
@@ -593,6 +583,12 @@ class CouchLiteManager {
 
     private String currentRev(String docId) {
         try (Cursor c = db().rawQuery("SELECT rev FROM docs WHERE doc_id = ?", new String[]{docId})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private String conflictRev(String docId) {
+        try (Cursor c = db().rawQuery("SELECT conflict_rev FROM docs WHERE doc_id = ?", new String[]{docId})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }
