@@ -35,6 +35,7 @@ public class LordeNex extends FrameLayout implements MediaPlayer.OnPreparedListe
         }
     };
     private MediaPlayer player;
+    private SurfaceHolder display;
     private Uri source;
     private EasyVideoCallback callback;
     private EasyVideoProgressCallback progressCallback;
@@ -82,6 +83,7 @@ public class LordeNex extends FrameLayout implements MediaPlayer.OnPreparedListe
         this.source = source;
         release();
         player = new MediaPlayer();
+        player.setDisplay(display);
         player.setOnPreparedListener(this);
         player.setOnBufferingUpdateListener(this);
         player.setOnCompletionListener(this);
@@ -164,6 +166,7 @@ public class LordeNex extends FrameLayout implements MediaPlayer.OnPreparedListe
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        display = holder;
         if (player != null) {
             player.setDisplay(holder);
         }
@@ -175,6 +178,7 @@ public class LordeNex extends FrameLayout implements MediaPlayer.OnPreparedListe
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        display = null;
         if (player != null) {
             player.setDisplay(null);
         }

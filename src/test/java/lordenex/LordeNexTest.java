@@ -1,6 +1,7 @@
 package lordenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +59,8 @@ public class LordeNexTest {
 
     @Test
     public void playsThroughWithProgressToCompletion() {
+        SurfaceHolder display = ((SurfaceView) player.findViewById(R.id.lordenex_surface)).getHolder();
+        player.surfaceCreated(display);
         player.setSource(video);
         assertEquals(List.of("preparing"), events);
         idle(150);
@@ -64,6 +69,8 @@ public class LordeNexTest {
         assertEquals(List.of("preparing", "prepared", "started", "progress 0/1000"), events.subList(0, 4));
         assertTrue(events.contains("progress 500/1000"));
         assertEquals("completion", events.get(events.size() - 1));
+        player.setSource(video);
+        assertSame(display, ReflectionHelpers.getField(ReflectionHelpers.getField(player, "player"), "mSurfaceHolder"));
     }
 
     @Test
