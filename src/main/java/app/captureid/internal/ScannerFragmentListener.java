@@ -7,8 +7,8 @@ import app.captureid.captureidlibrary.FragmentListener;
 import app.captureid.captureidlibrary.result.ResultObject;
 
 /**
- * Keeps the scanner in step with its capture fragment: drops its listener on close and restarts
- * the preview on open.
+ * Keeps the scanner in step with its capture fragment: stops decoding and the preview when it
+ * closes, drops its listener once closed and restarts the preview on open.
  */
 public class ScannerFragmentListener implements FragmentListener {
   public final CameraScanner scanner;
@@ -24,6 +24,8 @@ public class ScannerFragmentListener implements FragmentListener {
 
   @Override
   public void onFragmentClosing (final Fragment f) {
+    scanner.stopDecoding();
+    CameraScanner.getCamera(scanner).stopCameraPreview();
   }
 
   @Override

@@ -235,8 +235,10 @@ public class CaptureIDTest {
     }
 
     @Test
-    public void closeRemovesTheFragmentAndTellsItsListeners() {
+    public void closeStopsDecodingAndThePreviewAndAStartOpensAgain() throws Exception {
+        CameraScanner.getDecoderSettings(scanner).scanTimeout = 300;
         open();
+        Camera camera = Frames.camera(decoder);
         List<String> events = new ArrayList<>();
         scanner.captureView.addFragmentListener(new FragmentListener() {
             public void onFragmentOpened(Fragment which) { }
@@ -248,6 +250,16 @@ public class CaptureIDTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("closing", "closed"), events);
         assertNull(activity.getFragmentManager().findFragmentByTag("decoder"));
+        assertFalse(decoder.isDecoding());
+        assertFalse(shadowOf(camera).isPreviewing());
+        shadowOf(camera).invokePreviewCallback(qr("AFTER").bytes());
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("startCameraPreview"), names());
+
+        open();
+        scan(qr("AGAIN"), "receivedDecodedData");
+        assertEquals("AGAIN", last().getStringValue());
     }
 
     @Test

@@ -176,7 +176,7 @@ public class FTPLoader extends AsyncTask<String, Integer, Boolean> {
             switch (operation) {
                 case UPLOAD:
                     ResultObject r = new ResultObject("uploadFile");
-                    r.setBoolValue(new File(args[3]).isFile() && client.storeFile(args[4], new FileInputStream(new File(args[3]))));
+                    r.setBoolValue(client.storeFile(args[4], new FileInputStream(new File(args[3]))));
                     if (listener != null)
                         listener.onResult(r);
 

@@ -3,6 +3,7 @@ package app.captureid.captureidlibrary.communication;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -92,11 +93,8 @@ public class FTPLoaderTest {
             arguments.put(path);
         }
         operation.run(loader, results, arguments);
-        ResultObject result = results.poll(20, TimeUnit.SECONDS);
-        if (result == null) {
-            throw new AssertionError("no answer");
-        }
-        return result;
+        loader.get(20, TimeUnit.SECONDS);
+        return results.poll();
     }
 
     private File localFile(String name, String text) throws Exception {
@@ -138,11 +136,11 @@ public class FTPLoaderTest {
     }
 
     @Test
-    public void wrongPasswordOrMissingFileAnswersFalse() throws Exception {
+    public void wrongPasswordOrMissingFileAnswersFalseAndAMissingUploadOnlyLogs() throws Exception {
         String file = localFile("scan.txt", "scan").getPath();
         assertFalse(run((l, r, a) -> l.sendFile(r::add, a), "wrong", file, "scan.txt").getBoolValue());
         assertFalse(new File(home, "scan.txt").exists());
-        assertFalse(run((l, r, a) -> l.sendFile(r::add, a), "secret", new File(local, "none.txt").getPath(), "none.txt").getBoolValue());
+        assertNull(run((l, r, a) -> l.sendFile(r::add, a), "secret", new File(local, "none.txt").getPath(), "none.txt"));
         assertFalse(run((l, r, a) -> l.receiveFile(r::add, a), "secret", "none.txt", new File(local, "got.txt").getPath()).getBoolValue());
         assertFalse(run((l, r, a) -> l.deleteFile(r::add, a), "secret", "none.txt").getBoolValue());
         assertFalse(run((l, r, a) -> l.renameFile(r::add, a), "secret", "none.txt", "other.txt").getBoolValue());
