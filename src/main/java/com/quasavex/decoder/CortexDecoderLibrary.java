@@ -238,7 +238,11 @@ public class CortexDecoderLibrary {
     }
 
     public boolean isZoomSupported() {
-        return useCamera2 ? camera2.maxZoom() > 1 : camera1.parameters() != null && camera1.parameters().isZoomSupported();
+        if (useCamera2) {
+            return camera2.maxZoom() > 1;
+        }
+        Camera.Parameters parameters = camera1.parameters();
+        return parameters != null && parameters.isZoomSupported();
     }
 
     public float getMaxZoom() {
