@@ -68,7 +68,7 @@ public class CameraScanner extends BarcodeScanner {
     public final CortexDecoderLibrary decoder;
     public final DecoderSettings decoderSettings = new DecoderSettings();
     public final BarcodeDataList barcodeList = new BarcodeDataList();
-    public final SimpleDateFormat scanTime = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+    public final SimpleDateFormat scanTime = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
     public final FragmentListener fragmentListener = new ScannerFragmentListener(this);
     public final DecoderEventListener scanButtonListener = new ScanButtonListener(this);
     /** Results go to the scanner's listener and to the one startDecoding was given. */

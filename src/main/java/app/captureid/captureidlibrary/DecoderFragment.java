@@ -59,9 +59,9 @@ public class DecoderFragment extends BaseFragment {
         Log.d(TAG2, "getInstance");
         if (instance == null) {
             instance = new DecoderFragment();
-            instance._activity = activity;
             instance._fragmentname = "decoder";
         }
+        instance._activity = activity;
 
         instance.leftMargin = 0;
         instance.boundedWidth = 0;
@@ -77,9 +77,9 @@ public class DecoderFragment extends BaseFragment {
         Log.d(TAG2, "getInstance");
         if (instance == null) {
             instance = new DecoderFragment();
-            instance._activity = activity;
             instance._fragmentname = "decoder";
         }
+        instance._activity = activity;
 
         instance.leftMargin = leftMargin;
         instance.boundedWidth = boundedWidth;
@@ -193,7 +193,7 @@ public class DecoderFragment extends BaseFragment {
 
         if (cortexLibrary.isZoomSupported()) {
             float maxZoom = cortexLibrary.getMaxZoom();
-            controlOverlay.setZoomMinMax(10, (int)maxZoom * 10, (int)zoomLevel * 10, 5);
+            controlOverlay.setZoomMinMax(10, (int)(maxZoom * 10), (int)(zoomLevel * 10), 5);
         }
 
         cortexLibrary.setCameraZoom(true, zoomLevel);

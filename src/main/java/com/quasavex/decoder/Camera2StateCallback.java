@@ -5,7 +5,7 @@ import android.hardware.camera2.CameraDevice;
 import com.quasavex.internal.Debug;
 
 /**
- * Tracks the Camera2 device lifecycle and releases openLatch on open or error.
+ * Tracks the Camera2 device lifecycle and releases openLatch on open, disconnect or error.
  */
 class Camera2StateCallback extends CameraDevice.StateCallback {
     final CortexDecoderLibrary.Camera2 camera;
@@ -22,8 +22,10 @@ class Camera2StateCallback extends CameraDevice.StateCallback {
     @Override
     public void onDisconnected(CameraDevice device) {
         Debug.debug("CDL.Camera2", "onDisconnected(" + device + ")");
-        // Closes the device and drops the reference so it is not used after disconnect.
-        camera.cameraDevice.close();
+        // Closes the device and drops the reference so it is not used after disconnect; released
+        // here too, since a disconnect while opening comes instead of onOpened.
+        device.close();
+        camera.openLatch.countDown();
         camera.cameraDevice = null;
     }
 

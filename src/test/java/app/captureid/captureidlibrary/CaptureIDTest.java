@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -20,7 +22,11 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.captureid.captureidlibrary.overlays.BarcodeFinderView;
+import app.captureid.captureidlibrary.result.BarcodeData;
+import app.captureid.captureidlibrary.result.BarcodePosition;
 import app.captureid.captureidlibrary.result.ResultObject;
+import app.captureid.captureidlibrary.util.SymbologyType;
 
 import com.google.zxing.BarcodeFormat;
 import com.quasavex.decoder.CortexDecoderLibrary;
@@ -38,7 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureIDTest {
@@ -114,10 +123,16 @@ public class CaptureIDTest {
 
         captureID.setSymbologyProperties(new JSONArray()
                 .put(new JSONObject().put("SymbologyType", "SymbologyType_Code128").put("Enabled", false))
-                .put(new JSONObject().put("SymbologyType", "SymbologyType_PDF417").put("Enabled", false)));
+                .put(new JSONObject().put("SymbologyType", "SymbologyType_PDF417").put("Enabled", false))
+                .put(new JSONObject().put("SymbologyType", "SymbologyType_QRModel1").put("Enabled", false))
+                .put(new JSONObject().put("SymbologyType", "SymbologyType_DataBarLimited").put("Enabled", false)));
         assertFalse(Symbologies.isEnabled(activity, com.quasavex.symbology.SymbologyType.SymbologyType_Code128));
         assertFalse(Symbologies.isEnabled(activity, com.quasavex.symbology.SymbologyType.SymbologyType_PDF417));
         assertTrue(Symbologies.isEnabled(activity, com.quasavex.symbology.SymbologyType.SymbologyType_NEC2of5));
+        assertFalse(Symbologies.isEnabled(activity, com.quasavex.symbology.SymbologyType.SymbologyType_QRModel1));
+        assertTrue(Symbologies.isEnabled(activity, com.quasavex.symbology.SymbologyType.SymbologyType_QR));
+        assertFalse(Symbologies.isEnabled(activity, com.quasavex.symbology.SymbologyType.SymbologyType_DataBarLimited));
+        assertTrue(Symbologies.isEnabled(activity, com.quasavex.symbology.SymbologyType.SymbologyType_DataBarExpanded));
         captureID.enableAllDecoders(false);
         assertFalse(Symbologies.isEnabled(activity, com.quasavex.symbology.SymbologyType.SymbologyType_QR));
         captureID.enableAllDecoders(true);
@@ -141,16 +156,22 @@ public class CaptureIDTest {
         assertTrue(decoder.isDecoding());
         view.getDataOverlay().setData("<b>CID</b>");
         assertEquals("<b>CID</b>", shadowOf(view.getDataOverlay().webView).getLastLoadData().data);
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(other, DecoderFragment.getInstance(other)._activity);
     }
 
     @Test
     public void oneBarcodeReachesTheListenersWithBeepAndVibration() throws Exception {
         captureID.enableBeepPlayer(true);
         captureID.enableVibrateOnScan(true);
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        CameraScanner.getScanTime(scanner).setTimeZone(new SimpleTimeZone(((15 - utcHour + 36) % 24 - 12) * 3600000, "afternoon"));
         open();
         scan(qr("ONE"), "receivedDecodedData");
         ResultObject result = last();
         assertEquals("ONE", result.getStringValue());
+        String timestamp = ((List<BarcodeData>) result.getObjectValue().get(0)).get(0).getTimestamp();
+        assertTrue(timestamp, Integer.parseInt(timestamp.substring(11, 13)) >= 15);
         JSONObject barcode = result.toJSON().getJSONObject(0).getJSONArray("objValue").getJSONObject(0);
         assertEquals("SymbologyType_QR", barcode.getString("SymbologyType"));
         assertEquals("ONE", barcode.getString("Data"));
@@ -182,6 +203,26 @@ public class CaptureIDTest {
         assertTrue(ar.barcodeViews.containsKey("AR"));
         assertEquals(1, ar._rootview.getChildCount());
         Frames.await(() -> ar.barcodeViews.isEmpty() && ar._rootview.getChildCount() == 0);
+
+        int[] corners = {20, 20, 140, 20, 140, 140, 20, 140};
+        for (String text : new String[]{"AR", "GONE"}) {
+            ar.addBarcodePosition(new BarcodePosition(new BarcodeData(new SymbologyType("SymbologyType_QR"), text, 2), corners, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ar.removeBarcodePositions(new ArrayList<>(List.of(new BarcodeData(new SymbologyType("SymbologyType_QR"), "AR", 2),
+                new BarcodeData(new SymbologyType("SymbologyType_QR"), "SEEN", 4))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Set.of("AR"), ar.barcodeViews.keySet());
+
+        BarcodeFinderView box = ar.barcodeViews.get("AR");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        box.draw(canvas);
+        box.draw(canvas);
+        assertEquals(2, shadowOf(canvas).getPathPaintHistoryCount());
+        ar.selectedView = box;
+        ar.markSelection(true);
+        ar.markSelection(true);
+        assertEquals(1, ar._rootview.getChildCount());
     }
 
     @Test

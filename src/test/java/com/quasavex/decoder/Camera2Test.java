@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class Camera2Test {
@@ -40,10 +42,21 @@ public class Camera2Test {
         assertNull(library.camera1);
         library.startCameraPreview();
         Frames.await(() -> library.camera2.cameraDevice != null);
+        CameraDevice first = library.camera2.cameraDevice;
         assertEquals(0, library.camera2.openLatch.getCount());
         assertTrue(library.hasTorch());
         library.setTorch(true);
         library.stopCameraPreview();
         assertNull(library.camera2.cameraDevice);
+
+        // The camera is taken away while it opens again: the disconnect comes instead of onOpened.
+        ShadowLooper worker = shadowOf(library.workerThread.getLooper());
+        worker.pause();
+        library.startCameraPreview();
+        new Camera2StateCallback(library.camera2).onDisconnected(first);
+        assertEquals(0, library.camera2.openLatch.getCount());
+        assertNull(library.camera2.cameraDevice);
+        worker.unPause();
+        library.stopCameraPreview();
     }
 }

@@ -25,12 +25,19 @@ import org.json.JSONException;
  */
 public class FTPLoader extends AsyncTask<String, Integer, Boolean> {
     private enum Operation {
-        UPLOAD,
-        DOWNLOAD,
-        LIST,
-        MOVE,
-        RENAME,
-        DELETE,
+        UPLOAD("uploadFile"),
+        DOWNLOAD("downloadFile"),
+        LIST("listFiles"),
+        MOVE("renameFile"),
+        RENAME("renameFile"),
+        DELETE("deleteFile");
+
+        // The name of the result that answers this operation.
+        final String result;
+
+        Operation(String result) {
+            this.result = result;
+        }
     }
 
     public static ArrayList<String> _permissions =  new ArrayList<String>(Arrays.asList (
@@ -176,14 +183,18 @@ public class FTPLoader extends AsyncTask<String, Integer, Boolean> {
             switch (operation) {
                 case UPLOAD:
                     ResultObject r = new ResultObject("uploadFile");
-                    r.setBoolValue(client.storeFile(args[4], new FileInputStream(new File(args[3]))));
+                    try (FileInputStream in = new FileInputStream(new File(args[3]))) {
+                        r.setBoolValue(client.storeFile(args[4], in));
+                    }
                     if (listener != null)
                         listener.onResult(r);
 
                     break;
                 case DOWNLOAD:
                     r = new ResultObject("downloadFile");
-                    r.setBoolValue(client.retrieveFile(args[3], new FileOutputStream(new File(args[4]))));
+                    try (FileOutputStream out = new FileOutputStream(new File(args[4]))) {
+                        r.setBoolValue(client.retrieveFile(args[3], out));
+                    }
 
                     if (listener != null)
                         listener.onResult(r);
@@ -220,8 +231,12 @@ public class FTPLoader extends AsyncTask<String, Integer, Boolean> {
             }
         } catch (SocketException e) {
             Log.d("Uploader", e.toString());
+            if (listener != null)
+                listener.onResult(new ResultObject(operation.result, false));
         } catch (IOException ex) {
             Log.d("Uploader", ex.toString());
+            if (listener != null)
+                listener.onResult(new ResultObject(operation.result, false));
         } finally {
             try {
                 client.logout();

@@ -173,8 +173,8 @@ public class AROverlay extends Overlay {
     }
 
     /**
-     * Requires selectedView to be set, normally by getBarcodeAtPosition. Selecting twice adds the
-     * same view again.
+     * Requires selectedView to be set, normally by getBarcodeAtPosition. Selecting twice keeps the
+     * one selection view.
      */
     public void markSelection(boolean selected) {
         if((cortexLibrary == null) || (cameraPreviewHolder == null)) {
@@ -187,7 +187,8 @@ public class AROverlay extends Overlay {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 selectionView.setLayoutParams(layoutParams);
             }
-            _rootview.addView(selectionView);
+            if(selectionView.getParent() == null)
+                _rootview.addView(selectionView);
         }
         else {
             if(selectionView != null) {
@@ -195,6 +196,16 @@ public class AROverlay extends Overlay {
                 selectionView = null;
             }
         }
+    }
+
+    /** The reset timer's thread ends with the overlay; startTimer makes a new one when needed. */
+    @Override
+    public void onDestroy() {
+        if(timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     @Override

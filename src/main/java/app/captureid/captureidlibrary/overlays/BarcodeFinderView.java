@@ -142,11 +142,8 @@ public class BarcodeFinderView extends View implements Comparable<BarcodeFinderV
     public synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Drawing happens only once after each change. A redraw without a new dirty flag paints
-        // nothing, which leaves the view blank.
-        if(!dirty) {
-            return;
-        }
+        // A view's canvas starts empty on every redraw, so the box is painted each time; dirty only
+        // records that the points changed since the last draw.
         dirty = false;
 
         canvas.drawColor(Color.TRANSPARENT);
@@ -222,8 +219,7 @@ public class BarcodeFinderView extends View implements Comparable<BarcodeFinderV
                 }
             }
         }
-        // Invalidate runs even when nothing changed, but onDraw paints only when the dirty flag is
-        // set.
+        // Invalidate runs even when nothing changed.
         this.invalidate();
 
         if (blinkTimer != null) {

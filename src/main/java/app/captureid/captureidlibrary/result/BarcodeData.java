@@ -31,7 +31,7 @@ public class BarcodeData {
 	public BarcodeData(SymbologyType symbologyType, String barcode, int length) {
 		// The length argument is ignored; the delegated constructor takes the length from the
 		// barcode string and leaves decode and scan time empty.
-		this(barcode, symbologyType, "", "", new SimpleDateFormat("MM/dd/yyyy hh:mm:ss"));
+		this(barcode, symbologyType, "", "", new SimpleDateFormat("MM/dd/yyyy HH:mm:ss"));
 	}
 
 	/**

@@ -69,30 +69,33 @@ public class Configuration {
                 Symbologies.Code128Properties Code128Settings = new Symbologies.Code128Properties();
                 Code128Settings.setEnabled(context, enable);
                 break;
-            // All four DataBar variants share GS1DataBar14Properties: each enables the base
-            // symbology, then its own variant flag.
+            // All four DataBar variants share GS1DataBar14Properties: enabling one also enables the
+            // base symbology, then its own variant flag.
             case SymbologyType_DataBarExpanded:
-                // Enabling a variant also sets the base DataBar enable, and disabling a variant
-                // also turns that base off for the others.
+                // Disabling a variant clears only its own flag and leaves the base on for the others.
                 Symbologies.GS1DataBar14Properties DataBarExpandedSettings = new Symbologies.GS1DataBar14Properties();
-                DataBarExpandedSettings.setEnabled(context, enable);
+                if (enable)
+                    DataBarExpandedSettings.setEnabled(context, enable);
                 DataBarExpandedSettings.setExpandedDecodingEnabled(context, enable);
                 break;
             // setEnabled turns on base DataBar, and setExpandedStackDecodingEnabled turns on the
             // stacked expanded form.
             case SymbologyType_DataBarExpandedStacked:
                 Symbologies.GS1DataBar14Properties DataBarExpandedStackedSettings = new Symbologies.GS1DataBar14Properties();
-                DataBarExpandedStackedSettings.setEnabled(context, enable);
+                if (enable)
+                    DataBarExpandedStackedSettings.setEnabled(context, enable);
                 DataBarExpandedStackedSettings.setExpandedStackDecodingEnabled(context, enable);
                 break;
             case SymbologyType_DataBarLimited:
                 Symbologies.GS1DataBar14Properties DataBarLimitedSettings = new Symbologies.GS1DataBar14Properties();
-                DataBarLimitedSettings.setEnabled(context, enable);
+                if (enable)
+                    DataBarLimitedSettings.setEnabled(context, enable);
                 DataBarLimitedSettings.setLimitedDecodingEnabled(context, enable);
                 break;
             case SymbologyType_DataBarStacked:
                 Symbologies.GS1DataBar14Properties DataBarStackedSettings = new Symbologies.GS1DataBar14Properties();
-                DataBarStackedSettings.setEnabled(context, enable);
+                if (enable)
+                    DataBarStackedSettings.setEnabled(context, enable);
                 DataBarStackedSettings.setStackedDecodingEnabled(context, enable);
                 break;
             // DB14 toggles only the base enable and leaves the variant flags alone.
@@ -188,10 +191,11 @@ public class Configuration {
                 Symbologies.MicroQRProperties MicroQRSettings = new Symbologies.MicroQRProperties();
                 MicroQRSettings.setEnabled(context, enable);
                 break;
-            // Model 1 first enables QR itself, so disabling Model 1 also disables regular QR.
+            // Enabling Model 1 first enables QR itself; disabling it leaves regular QR on.
             case SymbologyType_QRModel1:
                 Symbologies.QRProperties QRModel1Settings = new Symbologies.QRProperties();
-                QRModel1Settings.setEnabled(context, enable);
+                if (enable)
+                    QRModel1Settings.setEnabled(context, enable);
                 QRModel1Settings.setModel1DecodingEnabled(context, enable);
                 break;
             case SymbologyType_RoyalMail:

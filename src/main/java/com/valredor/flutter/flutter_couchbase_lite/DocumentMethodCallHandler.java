@@ -20,9 +20,9 @@ class DocumentMethodCallHandler implements MethodChannel.MethodCallHandler {
 
     /**
      * Copies srcDir into dstDir under its own name, recursing for directories. Any exception is
-     * printed and swallowed, so a partial copy gives the caller no signal.
+     * printed and the copy answers false.
      */
-    public static void copyFileOrDirectory(String srcDir, String dstDir)
+    public static boolean copyFileOrDirectory(String srcDir, String dstDir)
     {
 
         try
@@ -46,7 +46,8 @@ class DocumentMethodCallHandler implements MethodChannel.MethodCallHandler {
                     String dst1 = dst.getPath();
                     // Each child is copied into dst, which becomes its parent directory on the
                     // next level of recursion.
-                    copyFileOrDirectory(src1, dst1);
+                    if (!copyFileOrDirectory(src1, dst1))
+                        return false;
 
                 }
             }
@@ -54,10 +55,12 @@ class DocumentMethodCallHandler implements MethodChannel.MethodCallHandler {
             {
                 copyFile(src, dst);
             }
+            return true;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
 
     }
@@ -157,10 +160,8 @@ class DocumentMethodCallHandler implements MethodChannel.MethodCallHandler {
                 // app_flutter/diagnosis already exists.
                 dirToCreate.mkdir();
             }
-            copyFileOrDirectory(db_path, basePath);
-            // Reports success even when the copy failed, because copyFileOrDirectory swallows its
-            // errors.
-            result.success(true);
+            // Reports whether the whole copy succeeded.
+            result.success(copyFileOrDirectory(db_path, basePath));
         }else{
             result.notImplemented();
         }

@@ -77,7 +77,8 @@ public class FlutterCouchbaseLitePlugin implements MethodChannel.MethodCallHandl
   @Override
   public void onDetachedFromEngine(FlutterPluginBinding binding) {
 
-    detachChannels();
+    // The channels were bound on the singleton, so they are unbound there too.
+    getFlutterCouchbaseLitePlugin().detachChannels();
   }
 
   private void onAttachedToEngine(Context applicationContext, BinaryMessenger messenger) {

@@ -6,6 +6,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Handles the query channel. Every call needs a non-empty name, version and conditions map.
@@ -20,10 +21,9 @@ class QueryMethodCallHandler implements MethodChannel.MethodCallHandler {
             result.error("errorArguments", "Arguments are missing.", null);
             return;
         }
-        // A missing value becomes the text "null", which is not empty, so the isEmpty checks only
-        // catch an empty string.
-        String name = String.valueOf(((Map) call.arguments).get("name"));
-        String version = String.valueOf(((Map) call.arguments).get("version"));
+        // A missing value stays null, so the isEmpty checks catch it as well as an empty string.
+        String name = Objects.toString(((Map) call.arguments).get("name"), null);
+        String version = Objects.toString(((Map) call.arguments).get("version"), null);
         Map<String, Object> conditions = call.argument("conditions");
 
         // Validation runs before the method name is checked, so an unknown method with bad

@@ -149,10 +149,11 @@ class FlutterLocationService implements PluginRegistry.ActivityResultListener {
   }
 
   /**
-   * With no activity attached, it returns without replying.
+   * With no activity attached, it replies with an error.
    */
   void requestService(Result result) {
     if (activity == null) {
+      result.error("SERVICE_STATUS_ERROR", "No activity is attached.", null);
       return;
     }
     // Passing null means only the boolean is used here. The reply of 1 matches the accepted-dialog

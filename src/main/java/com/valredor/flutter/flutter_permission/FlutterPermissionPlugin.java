@@ -56,9 +56,10 @@ public class FlutterPermissionPlugin implements FlutterPlugin, MethodCallHandler
 
   @Override
   public void onMethodCall(MethodCall call, Result result) {
-    // While no activity is attached, no method gets a reply, including those that do not use the
-    // activity.
+    // While no activity is attached, every method gets an error, including those that do not use
+    // the activity.
     if (activity == null) {
+      result.error("error_activity", "No activity is attached.", null);
       return;
     }
 
@@ -156,7 +157,7 @@ public class FlutterPermissionPlugin implements FlutterPlugin, MethodCallHandler
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       String[] permission = {android.Manifest.permission.POST_NOTIFICATIONS};
       if (checkPermission(permission) == PERMISSION_GRANTED) {
-        // Do Nothing
+        result.success(PERMISSION_GRANTED);
       } else {
         ActivityCompat.requestPermissions(activity, permission, REQUEST_CODE);
       }
@@ -210,7 +211,8 @@ public class FlutterPermissionPlugin implements FlutterPlugin, MethodCallHandler
 
   @Override
   public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    if (result == null) {
+    // Another plugin's request, or none waiting: the stored reply is answered once only.
+    if (result == null || requestCode != REQUEST_CODE) {
       return false;
     }
 
@@ -220,6 +222,7 @@ public class FlutterPermissionPlugin implements FlutterPlugin, MethodCallHandler
     } else {
       this.result.success(PERMISSION_NOT_DETERMINED);
     }
+    result = null;
 
     // Returning false lets other listeners see the same callback.
     return false;

@@ -129,6 +129,10 @@ public class FlutterUtilitiesPlugin implements FlutterPlugin, MethodChannel.Meth
         try {
             String directory = context.getCacheDir() + "/CB_LOGS/logs.txt";
             String cmd = "logcat -f " + directory;
+            // A capture that is still running is ended before the next one starts.
+            if (process != null) {
+                process.destroy();
+            }
             process = Runtime.getRuntime().exec(cmd);
         } catch (Exception e) {
             throw new RuntimeException(e);

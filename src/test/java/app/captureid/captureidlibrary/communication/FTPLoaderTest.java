@@ -3,7 +3,6 @@ package app.captureid.captureidlibrary.communication;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -136,13 +135,20 @@ public class FTPLoaderTest {
     }
 
     @Test
-    public void wrongPasswordOrMissingFileAnswersFalseAndAMissingUploadOnlyLogs() throws Exception {
+    public void wrongPasswordMissingFileOrNoServerAnswersFalse() throws Exception {
         String file = localFile("scan.txt", "scan").getPath();
         assertFalse(run((l, r, a) -> l.sendFile(r::add, a), "wrong", file, "scan.txt").getBoolValue());
         assertFalse(new File(home, "scan.txt").exists());
-        assertNull(run((l, r, a) -> l.sendFile(r::add, a), "secret", new File(local, "none.txt").getPath(), "none.txt"));
+        ResultObject missing = run((l, r, a) -> l.sendFile(r::add, a), "secret", new File(local, "none.txt").getPath(), "none.txt");
+        assertEquals("uploadFile", missing.getFunctionName());
+        assertFalse(missing.getBoolValue());
         assertFalse(run((l, r, a) -> l.receiveFile(r::add, a), "secret", "none.txt", new File(local, "got.txt").getPath()).getBoolValue());
         assertFalse(run((l, r, a) -> l.deleteFile(r::add, a), "secret", "none.txt").getBoolValue());
         assertFalse(run((l, r, a) -> l.renameFile(r::add, a), "secret", "none.txt", "other.txt").getBoolValue());
+
+        server.stop();
+        ResultObject unreachable = run((l, r, a) -> l.listFiles(r::add, a), "secret", "/");
+        assertEquals("listFiles", unreachable.getFunctionName());
+        assertFalse(unreachable.getBoolValue());
     }
 }

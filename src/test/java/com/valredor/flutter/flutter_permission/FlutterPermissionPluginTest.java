@@ -2,7 +2,6 @@ package com.valredor.flutter.flutter_permission;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +49,8 @@ public class FlutterPermissionPluginTest extends AppTestBase {
             assertArrayEquals(expected[i], shadowOf(activity).getLastRequestedPermission().requestedPermissions);
             answer(i % 2 == 0 ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             assertEquals(i % 2 == 0 ? 1 : 2, reply.value);
+            answer(PackageManager.PERMISSION_GRANTED);
+            assertEquals("answered once", 1, reply.count);
         }
     }
 
@@ -105,6 +106,7 @@ public class FlutterPermissionPluginTest extends AppTestBase {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         answer(PackageManager.PERMISSION_GRANTED);
         assertEquals(1, reply.value);
+        assertEquals(1, call(CHANNEL, "requestNotificationPermission", null).value);
     }
 
     @Test
@@ -118,10 +120,10 @@ public class FlutterPermissionPluginTest extends AppTestBase {
     }
 
     @Test
-    public void nothingIsAnsweredWithoutAnActivity() {
-        controller.pause().stop().destroy();
-        assertNull(call(CHANNEL, "isNotificationsEnabled", null).value);
-        controller = org.robolectric.Robolectric.buildActivity(com.valredor.flutter_mobile.MainActivity.class).setup();
+    public void everyCallIsAnErrorWithoutAnActivity() {
+        activity.getFlutterEngine().detachFromActivity();
+        assertEquals("error_activity", call(CHANNEL, "isNotificationsEnabled", null).error);
+        activity.getFlutterEngine().attachToActivity(activity);
         assertTrue(call(CHANNEL, "getNothing", null).notImplemented);
     }
 }

@@ -24,13 +24,16 @@ public class OverlayPruneTask implements Runnable {
 	@Override
 	public void run() {
 		synchronized(AROverlay.getLock(overlay)) {
-			// A view is removed as soon as any barcode in the list differs from its key, so with
-			// two or more distinct barcodes every view is removed.
+			// A view is removed when no barcode in the list matches its key.
 			for(Map.Entry e : (Set<Map.Entry>) AROverlay.getBarcodeViews(overlay).entrySet()) {
+				boolean listed = false;
 				for(BarcodeData data : (ArrayList<BarcodeData>) barcodes) {
-					if(!data.getBarcode().equals(e.getKey())) {
-						AROverlay.getBarcodeViews(overlay).remove(e.getKey());
+					if(data.getBarcode().equals(e.getKey())) {
+						listed = true;
 					}
+				}
+				if(!listed) {
+					AROverlay.getBarcodeViews(overlay).remove(e.getKey());
 				}
 			}
 			// All child views are dropped afterwards, even those whose map entries remain.
