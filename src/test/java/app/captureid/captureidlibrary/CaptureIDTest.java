@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -212,7 +213,7 @@ public class CaptureIDTest {
         ar.removeBarcodePositions(new ArrayList<>(List.of(new BarcodeData(new SymbologyType("SymbologyType_QR"), "AR", 2),
                 new BarcodeData(new SymbologyType("SymbologyType_QR"), "SEEN", 4))));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(java.util.Set.of("AR"), ar.barcodeViews.keySet());
+        assertEquals(Set.of("AR"), ar.barcodeViews.keySet());
 
         BarcodeFinderView box = ar.barcodeViews.get("AR");
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));

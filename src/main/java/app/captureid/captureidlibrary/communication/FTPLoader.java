@@ -182,7 +182,7 @@ public class FTPLoader extends AsyncTask<String, Integer, Boolean> {
 
             switch (operation) {
                 case UPLOAD:
-                    ResultObject r = new ResultObject("uploadFile");
+                    ResultObject r = new ResultObject(operation.result);
                     try (FileInputStream in = new FileInputStream(new File(args[3]))) {
                         r.setBoolValue(client.storeFile(args[4], in));
                     }
@@ -191,7 +191,7 @@ public class FTPLoader extends AsyncTask<String, Integer, Boolean> {
 
                     break;
                 case DOWNLOAD:
-                    r = new ResultObject("downloadFile");
+                    r = new ResultObject(operation.result);
                     try (FileOutputStream out = new FileOutputStream(new File(args[4]))) {
                         r.setBoolValue(client.retrieveFile(args[3], out));
                     }
@@ -202,7 +202,7 @@ public class FTPLoader extends AsyncTask<String, Integer, Boolean> {
                     break;
                 case LIST:
                     FTPFile[] files = client.listFiles(args[3]);
-                    r = new ResultObject("listFiles");
+                    r = new ResultObject(operation.result);
                     ArrayList<Object> alloutput = new ArrayList<>();
                     for (FTPFile f : files) {
                         alloutput.add(f.getName());
@@ -215,14 +215,14 @@ public class FTPLoader extends AsyncTask<String, Integer, Boolean> {
                     break;
                 case RENAME:
                 case MOVE:
-                    r = new ResultObject("renameFile");
+                    r = new ResultObject(operation.result);
                     r.setBoolValue(client.rename(args[3], args[4]));
                     if (listener != null)
                         listener.onResult(r);
 
                     break;
                 case DELETE:
-                    r = new ResultObject("deleteFile");
+                    r = new ResultObject(operation.result);
                     r.setBoolValue(client.deleteFile(args[3]));
                     if (listener != null)
                         listener.onResult(r);

@@ -217,7 +217,7 @@ public class FlutterPermissionPlugin implements FlutterPlugin, MethodCallHandler
     }
 
     // Only grantResults[0] decides. A denial and an empty result both reply 2.
-    if (requestCode == REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       result.success(PERMISSION_GRANTED);
     } else {
       this.result.success(PERMISSION_NOT_DETERMINED);
