@@ -3,7 +3,7 @@ package app.captureid.captureidlibrary;
 import app.captureid.internal.DecoderCallback;
 import app.captureid.internal.FlashClickListener;
 import app.captureid.internal.LicenseResultHandler;
-import app.captureid.internal.PreviewStarter;
+import app.captureid.internal.ScanTimeoutStarter;
 import app.captureid.internal.ScanButtonListener;
 import app.captureid.internal.ScanInfoToggleListener;
 import app.captureid.internal.ScannerClickListener;
@@ -240,7 +240,7 @@ public class CameraScanner extends BarcodeScanner {
         scanner.decoder.setNumberOfBarcodesToDecode(scanner.barcodesToDecode);
         scanner.decoder.enableROIDecoding(scanner.picklistMode);
         scanner.decoder.startDecoding();
-        new Handler(Looper.getMainLooper()).post(new PreviewStarter(scanner));
+        new Handler(Looper.getMainLooper()).post(new ScanTimeoutStarter(scanner));
     }
 
     @Override

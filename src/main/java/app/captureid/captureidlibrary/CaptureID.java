@@ -1,9 +1,9 @@
 package app.captureid.captureidlibrary;
 
 import app.captureid.internal.CaptureResultForwarder;
-import app.captureid.internal.NoOpCaptureTask1;
-import app.captureid.internal.NoOpCaptureTask2;
-import app.captureid.internal.NoOpCaptureTask3;
+import app.captureid.internal.NoOpTC52Task;
+import app.captureid.internal.NoOpTC51Task;
+import app.captureid.internal.NoOpEC30Task;
 
 import android.app.Activity;
 import android.os.Build;
@@ -46,16 +46,16 @@ public class CaptureID {
         if(Build.MANUFACTURER.equals("Zebra Technologies") || Build.BRAND.equals("Zebra")) {
 
             if(Build.MODEL.equals("TC52") || Build.DEVICE.equals("TC52") || Build.PRODUCT.equals("TC52")) {
-                new Handler(Looper.getMainLooper()).post(new NoOpCaptureTask1(this));
+                new Handler(Looper.getMainLooper()).post(new NoOpTC52Task(this));
             }
 
             if(Build.MODEL.equals("TC51") || Build.DEVICE.equals("TC51") || Build.PRODUCT.equals("TC51")) {
-                new Handler(Looper.getMainLooper()).post(new NoOpCaptureTask2(this));
+                new Handler(Looper.getMainLooper()).post(new NoOpTC51Task(this));
             }
 
             // The EC30 match uses different DEVICE and PRODUCT strings from the TC5x checks.
             if (Build.MODEL.equals("EC30") || Build.DEVICE.equals("EC30RT") || Build.PRODUCT.equals("EC30PR")) {
-                new Handler(Looper.getMainLooper()).post(new NoOpCaptureTask3(this));
+                new Handler(Looper.getMainLooper()).post(new NoOpEC30Task(this));
             }
         }
 

@@ -50,13 +50,13 @@ public class DecoderFragment extends BaseFragment {
     public ControlEventListener controlListener     = new DecoderControlListener(this);
 
     public static DecoderFragment instance;
-    public static final String TAG2 = "DecoderFragment";
+    public static final String TAG = "DecoderFragment";
 
     //-------------------------------------------------------------------------
 
     public static DecoderFragment getInstance(Activity activity)
     {
-        Log.d(TAG2, "getInstance");
+        Log.d(TAG, "getInstance");
         if (instance == null) {
             instance = new DecoderFragment();
             instance._fragmentname = "decoder";
@@ -74,7 +74,7 @@ public class DecoderFragment extends BaseFragment {
     //-------------------------------------------------------------------------
 
     public static DecoderFragment getInstance(Activity activity, int topMargin, int leftMargin, int boundedWidth, int boundedHeight) {
-        Log.d(TAG2, "getInstance");
+        Log.d(TAG, "getInstance");
         if (instance == null) {
             instance = new DecoderFragment();
             instance._fragmentname = "decoder";
@@ -173,13 +173,13 @@ public class DecoderFragment extends BaseFragment {
 
         FragmentManager manager = _activity.getFragmentManager();
         Fragment fragment = manager.findFragmentByTag("decoder");
-        FragmentManager mngr = fragment.getChildFragmentManager();
+        FragmentManager childManager = fragment.getChildFragmentManager();
 
-        arOverlay = (AROverlay) mngr.findFragmentById(R.id.ar_overlay);
-        controlOverlay = (ControlOverlay) mngr.findFragmentById(R.id.control_overlay);
-        cameraOverlay = (CameraOverlay) mngr.findFragmentById(R.id.preview_overlay);
-        dataOverlay = (DataOverlay) mngr.findFragmentById(R.id.data_overlay);
-        roiOverlay = (ROIOverlay) mngr.findFragmentById(R.id.roi_overlay);
+        arOverlay = (AROverlay) childManager.findFragmentById(R.id.ar_overlay);
+        controlOverlay = (ControlOverlay) childManager.findFragmentById(R.id.control_overlay);
+        cameraOverlay = (CameraOverlay) childManager.findFragmentById(R.id.preview_overlay);
+        dataOverlay = (DataOverlay) childManager.findFragmentById(R.id.data_overlay);
+        roiOverlay = (ROIOverlay) childManager.findFragmentById(R.id.roi_overlay);
 
         arOverlay.setCameraPreviewHolder((RelativeLayout) cameraOverlay.getRootView());
         arOverlay.setCortexLibrary(cortexLibrary);

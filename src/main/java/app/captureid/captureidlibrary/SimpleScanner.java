@@ -67,20 +67,20 @@ public class SimpleScanner {
      * Adds the camera preview to the given ConstraintLayout, inside a BoundedLayout
      * sized from the height of the display size.
      *
-     * @param c - the containing ConstraintLayout
+     * @param container - the containing ConstraintLayout
      */
-    public void startScanner(ConstraintLayout c) {
-        int l = displaySize.y;
-        RelativeLayout rl = new BoundedLayout(context, l, l, l);
+    public void startScanner(ConstraintLayout container) {
+        int height = displaySize.y;
+        RelativeLayout layout = new BoundedLayout(context, height, height, height);
 
-        ViewGroup g;
+        ViewGroup parent;
         if (cortexLibrary.getCameraPreview().getParent() != null) {
-            g = ((ViewGroup)cortexLibrary.getCameraPreview().getParent());
-            g.removeView(cortexLibrary.getCameraPreview());
+            parent = ((ViewGroup)cortexLibrary.getCameraPreview().getParent());
+            parent.removeView(cortexLibrary.getCameraPreview());
         }
 
-        rl.addView(cortexLibrary.getCameraPreview());
-        c.addView(rl);
+        layout.addView(cortexLibrary.getCameraPreview());
+        container.addView(layout);
 
         cortexLibrary.startCameraPreview();
     }

@@ -81,13 +81,13 @@ public class DecoderCallback implements CortexDecoderLibraryCallback {
   }
 
   @Override
-  public void receivedDecodedCodewordsData(Codewords Codewords) {
+  public void receivedDecodedCodewordsData(Codewords codewords) {
 
   }
 
   @Override
-  public void receivedMultipleDecodedData(final String[] barcodDataes, final SymbologyType[] type) {
-    Log.d(CameraScanner.TAG, "receivedMultipleDecodedData: " + barcodDataes);
+  public void receivedMultipleDecodedData(final String[] barcodes, final SymbologyType[] types) {
+    Log.d(CameraScanner.TAG, "receivedMultipleDecodedData: " + barcodes);
 
     // stop scanning immediately if continuous scan is off
     if (!CameraScanner.isContinuousScan(scanner)) {
@@ -97,9 +97,9 @@ public class DecoderCallback implements CortexDecoderLibraryCallback {
     CameraScanner.getBarcodeList(scanner).clear();
     int i = 0;
     // The type array is indexed in step with the data array; a shorter type array throws.
-    for (String data : barcodDataes) {
+    for (String data : barcodes) {
       // All barcodes in a batch share the same first decode time value and scan time.
-      CameraScanner.getBarcodeList(scanner).add(new BarcodeData(data, scanner.toSymbologyType(type[i++]),
+      CameraScanner.getBarcodeList(scanner).add(new BarcodeData(data, scanner.toSymbologyType(types[i++]),
               Integer.toString(CameraScanner.getCamera(scanner).getDecodeTime().get(0)) + " ms", "", CameraScanner.getScanTime(scanner)));
     }
 
@@ -109,7 +109,7 @@ public class DecoderCallback implements CortexDecoderLibraryCallback {
       res.getObjectValue().add(CameraScanner.getBarcodeList(scanner));
       res.setIntValue(1);
       // Arrays.toString gives a bracketed list, e.g. "[A, B]".
-      res.setStringValue(Arrays.toString(barcodDataes));
+      res.setStringValue(Arrays.toString(barcodes));
       CameraScanner.getResultListener(scanner).onResult(res);
     }
   }

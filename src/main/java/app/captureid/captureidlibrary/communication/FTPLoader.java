@@ -64,102 +64,102 @@ public class FTPLoader extends AsyncTask<String, Integer, Boolean> {
 
     public void deleteFile(ResultListener listener, JSONArray files) {
         this.listener = listener;
-        String[] temp = new String[files.length()];
+        String[] args = new String[files.length()];
         for (int i=0; i<files.length(); i++) {
             try {
-                temp[i] = files.getString(i);
+                args[i] = files.getString(i);
             } catch (JSONException e) {
                 Log.d("deleteFile", e.toString());
             }
         }
 
         operation = Operation.DELETE;
-        execute(temp);
+        execute(args);
     }
 
     //---------------------------------------------------------------------------------------------
 
     public void listFiles(ResultListener listener, JSONArray files) {
         this.listener = listener;
-        String[] temp = new String[files.length()];
+        String[] args = new String[files.length()];
         for (int i=0; i<files.length(); i++) {
             try {
-                temp[i] = files.getString(i);
+                args[i] = files.getString(i);
             } catch (JSONException e) {
                 Log.d("listFiles", e.toString());
             }
         }
 
         operation = Operation.LIST;
-        execute(temp);
+        execute(args);
     }
 
     //---------------------------------------------------------------------------------------------
 
     public void moveFile(ResultListener listener, JSONArray files) {
         this.listener = listener;
-        String[] temp = new String[files.length()];
+        String[] args = new String[files.length()];
         for (int i=0; i<files.length(); i++) {
             try {
-                temp[i] = files.getString(i);
+                args[i] = files.getString(i);
             } catch (JSONException e) {
                 Log.d("moveFile", e.toString());
             }
         }
 
         operation = Operation.MOVE;
-        execute(temp);
+        execute(args);
     }
 
     //---------------------------------------------------------------------------------------------
 
     public void receiveFile(ResultListener listener, JSONArray files) {
         this.listener = listener;
-        String[] temp = new String[files.length()];
+        String[] args = new String[files.length()];
         for (int i=0; i<files.length(); i++) {
             try {
-                temp[i] = files.getString(i);
+                args[i] = files.getString(i);
             } catch (JSONException e) {
                 Log.d("receiveFile", e.toString());
             }
         }
 
         operation = Operation.DOWNLOAD;
-        execute(temp);
+        execute(args);
     }
 
     //---------------------------------------------------------------------------------------------
 
     public void renameFile(ResultListener listener, JSONArray files) {
         this.listener = listener;
-        String[] temp = new String[files.length()];
+        String[] args = new String[files.length()];
         for (int i=0; i<files.length(); i++) {
             try {
-                temp[i] = files.getString(i);
+                args[i] = files.getString(i);
             } catch (JSONException e) {
                 Log.d("renameFile", e.toString());
             }
         }
 
         operation = Operation.RENAME;
-        execute(temp);
+        execute(args);
     }
 
     //---------------------------------------------------------------------------------------------
 
     public void sendFile(ResultListener listener, JSONArray files) {
         this.listener = listener;
-        String[] temp = new String[files.length()];
+        String[] args = new String[files.length()];
         for (int i=0; i<files.length(); i++) {
             try {
-                temp[i] = files.getString(i);
+                args[i] = files.getString(i);
             } catch (JSONException e) {
                 Log.d("sendFile", e.toString());
             }
         }
 
         operation = Operation.UPLOAD;
-        execute(temp);
+        execute(args);
     }
 
     //---------------------------------------------------------------------------------------------
@@ -203,12 +203,12 @@ public class FTPLoader extends AsyncTask<String, Integer, Boolean> {
                 case LIST:
                     FTPFile[] files = client.listFiles(args[3]);
                     r = new ResultObject(operation.result);
-                    ArrayList<Object> alloutput = new ArrayList<>();
+                    ArrayList<Object> fileNames = new ArrayList<>();
                     for (FTPFile f : files) {
-                        alloutput.add(f.getName());
+                        fileNames.add(f.getName());
                     }
 
-                    r.setObjectValue(alloutput);
+                    r.setObjectValue(fileNames);
                     if (listener != null)
                         listener.onResult(r);
 

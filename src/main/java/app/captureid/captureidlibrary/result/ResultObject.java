@@ -168,36 +168,36 @@ public class ResultObject{
                     jobj = sobj.toJSONObject();
                     json.put(jobj);
                 } else if (float[].class.isInstance(obj)){
-                    float[] fItems = (float[]) obj;
+                    float[] items = (float[]) obj;
                     // Example: a float[] of {1, 2} and a String "a" give [1,2,"a"], so the group
                     // boundaries are lost.
-                    for (float f: fItems) {
+                    for (float f: items) {
                         json.put(f);
                     }
                 } else if (long[].class.isInstance(obj)){
-                    long[] fItems = (long[]) obj;
-                    for (long f: fItems) {
-                        json.put(f);
+                    long[] items = (long[]) obj;
+                    for (long l: items) {
+                        json.put(l);
                     }
                 } else if (obj instanceof StringList) {
                     StringList stringList = (StringList) obj;
-                    for (String BT : stringList) {
-                        json.put(BT);
+                    for (String text : stringList) {
+                        json.put(text);
                     }
 
                 }else if (String[].class.isInstance(obj)){
-                    String []fItems = (String[])obj;
+                    String []items = (String[])obj;
 
-                    for (String BT : fItems) {
-                        json.put(BT);
+                    for (String text : items) {
+                        json.put(text);
                     }
 
                 } else if (obj instanceof BarcodeDataList)
                 {
                     BarcodeDataList bObj = (BarcodeDataList)obj;
-                    for (BarcodeData BT: bObj)
+                    for (BarcodeData barcodeData: bObj)
                     {
-                        json.put(BT.toJSONObject());
+                        json.put(barcodeData.toJSONObject());
                     }
                 }else if (obj instanceof String)
                 {

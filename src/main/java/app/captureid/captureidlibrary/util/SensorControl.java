@@ -130,23 +130,23 @@ public class SensorControl {
     /**
      * Static accessors let the sensor listener classes reach this object's state.
      */
-    public static Coordinates coordinatesOf(SensorControl thiz) {
-        return thiz.currentCoordinates;
+    public static Coordinates coordinatesOf(SensorControl control) {
+        return control.currentCoordinates;
     }
 
-    public static Object lockOf(SensorControl thiz) {
-        return thiz.lock;
+    public static Object lockOf(SensorControl control) {
+        return control.lock;
     }
 
     /**
      * The parameter must match the type: Boolean for LIGHT and PROXIMITY, Coordinates for MOTION,
      * or the cast throws ClassCastException.
      */
-    public static void notifyListeners(SensorControl thiz, ThresholdType thresholdType, Object parameter) {
-        if (thiz.listeners != null) {
+    public static void notifyListeners(SensorControl control, ThresholdType thresholdType, Object parameter) {
+        if (control.listeners != null) {
             // Adding or removing a listener while this loop runs throws
             // ConcurrentModificationException.
-            for (SensorControlEventListener sensorControlEventListener : thiz.listeners) {
+            for (SensorControlEventListener sensorControlEventListener : control.listeners) {
                 switch (thresholdType) {
                     case LIGHT: {
                         sensorControlEventListener.onLightThreshold((Boolean) parameter);

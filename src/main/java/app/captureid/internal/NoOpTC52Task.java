@@ -6,13 +6,12 @@ import app.captureid.captureidlibrary.CaptureID;
  * Implementation that carries out no work
  *
  */
-public class NoOpCaptureTask3 implements Runnable {
+public class NoOpTC52Task implements Runnable {
 
 	/**
 	 * Accepts a CaptureID only to match the expected constructor; nothing is kept.
 	 */
-	public NoOpCaptureTask3(final CaptureID cid) {
-		
+	public NoOpTC52Task(final CaptureID cid) {
 	}
 
 	@Override

@@ -6,12 +6,13 @@ import app.captureid.captureidlibrary.CaptureID;
  * Implementation that carries out no work
  *
  */
-public class NoOpCaptureTask1 implements Runnable {
+public class NoOpEC30Task implements Runnable {
 
 	/**
 	 * Accepts a CaptureID only to match the expected constructor; nothing is kept.
 	 */
-	public NoOpCaptureTask1(final CaptureID cid) {
+	public NoOpEC30Task(final CaptureID cid) {
+		
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import app.captureid.captureidlibrary.CameraScanner;
 /**
  * Runnable that arms the scan timeout from the decoder settings' scanTimeout value.
  */
-public class PreviewStarter implements Runnable {
+public class ScanTimeoutStarter implements Runnable {
   public final CameraScanner scanner;
 
-  public PreviewStarter(final CameraScanner scanner) {
+  public ScanTimeoutStarter(final CameraScanner scanner) {
     this.scanner = scanner;
   }
 

@@ -6,12 +6,12 @@ import app.captureid.captureidlibrary.CaptureID;
  * Implementation that carries out no work
  *
  */
-public class NoOpCaptureTask2 implements Runnable {
+public class NoOpTC51Task implements Runnable {
 
 	/**
 	 * Accepts a CaptureID only to match the expected constructor; nothing is kept.
 	 */
-	public NoOpCaptureTask2(final CaptureID cid) {
+	public NoOpTC51Task(final CaptureID cid) {
 	}
 
 	@Override
