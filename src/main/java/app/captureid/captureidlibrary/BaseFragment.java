@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.ScaleGestureDetector;
@@ -42,11 +41,7 @@ public abstract class BaseFragment extends Fragment {
 
     public View.OnKeyListener keyListener;
 
-    /**
-     * The Rect built here is discarded; only the back-key listener assignment has effect.
-     */
     public BaseFragment() {
-        new Rect();
         keyListener = new BackKeyListener(this);
     }
 

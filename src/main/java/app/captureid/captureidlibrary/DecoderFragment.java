@@ -205,15 +205,7 @@ public class DecoderFragment extends BaseFragment {
         }
 
         cortexLibrary.setDecoderToleranceLevel(10);
-        if (splitLayout == true) {
-            // Get ROI view size
-            BoundedLayout lr = (BoundedLayout)_rootview.getParent();
-            int h = displaySize.y;
-            int x = lr.getBoundedHeight() - lr.getPaddingTop();
-
-            x /= 2;
-            int y = displaySize.y / 2;
-
+        if (splitLayout) {
             controlOverlay.enableButtons(false);
 
             cortexLibrary.setDecoderToleranceLevel(toleranceLevel);

@@ -26,7 +26,7 @@ public class FragmentRemover implements Runnable {
 
       // The root view is detached from its parent only when it has one; removeView on a null
       // parent would throw.
-      if ((ViewGroup)baseFragment._rootview.getParent() != null) {
+      if (baseFragment._rootview.getParent() != null) {
         ((ViewGroup) baseFragment._rootview.getParent()).removeView(baseFragment._rootview);
       }
     }

@@ -94,10 +94,6 @@ public class AROverlay extends Overlay {
 
         // Positive highlight is lime green at about 40% opacity.
         positiveColor = Color.argb(104,0x32, 0xCD, 0x32);
-        Color.argb(56,255,0,0);
-
-        Resolution resolution = Resolution.Resolution_1280x720;
-
         timer = null;
         barcodeViews = new ConcurrentHashMap<String, BarcodeFinderView>();
 
@@ -121,8 +117,7 @@ public class AROverlay extends Overlay {
         return overlay.lock;
     }
 
-    @SuppressWarnings("rawtypes")
-    public static ConcurrentHashMap getBarcodeViews(AROverlay overlay) {
+    public static ConcurrentHashMap<String, BarcodeFinderView> getBarcodeViews(AROverlay overlay) {
         return overlay.barcodeViews;
     }
 

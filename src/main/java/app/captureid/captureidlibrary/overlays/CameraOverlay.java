@@ -66,7 +66,7 @@ public class CameraOverlay extends Overlay {
         _rootview = (ViewGroup)inflater.inflate(R.layout.preview_overlay, this._parent);
         _rootview.setBackgroundColor(Color.TRANSPARENT);
 
-        previewView = (View)_rootview.findViewById(R.id.sv_preview);
+        previewView = _rootview.findViewById(R.id.sv_preview);
         previewView.setBackgroundColor(Color.BLACK);
         return _rootview;
     }

@@ -47,7 +47,7 @@ public class BarcodeData {
 		this.barcode = barcode;
 		this.symbologyType = symbologyType;
 		// Length always comes from the string, so a null barcode throws here.
-		this.length = new Integer(barcode.length());
+		this.length = barcode.length();
 		Date date = new Date();
 		// The timestamp marks when this object was built, not when the code was scanned.
 		timestamp = dateFormat.format(date);

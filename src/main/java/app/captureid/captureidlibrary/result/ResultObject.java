@@ -159,14 +159,10 @@ public class ResultObject{
         if (array != null){
             for(Object obj: array)
             {
-                // This object is only used for Size entries, where it is replaced.
-                JSONObject jobj = new JSONObject();
                 // Only Size becomes a nested object; other types add their elements directly.
                 if (obj instanceof Size)
                 {
-                    Size sobj = (Size) obj;
-                    jobj = sobj.toJSONObject();
-                    json.put(jobj);
+                    json.put(((Size) obj).toJSONObject());
                 } else if (float[].class.isInstance(obj)){
                     float[] items = (float[]) obj;
                     // Example: a float[] of {1, 2} and a String "a" give [1,2,"a"], so the group

@@ -1,10 +1,10 @@
 package app.captureid.scan.callbacks.overlay;
 
 import app.captureid.captureidlibrary.overlays.AROverlay;
+import app.captureid.captureidlibrary.overlays.BarcodeFinderView;
 import app.captureid.captureidlibrary.result.BarcodeData;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Implementation to remove a single barcode view from the overlay
@@ -23,7 +23,7 @@ public class OverlayBarcodeRemoveTask implements Runnable {
 	public void run() {
 		// Holds the overlay lock so the view map is not changed by other tasks during the scan.
 		synchronized(AROverlay.getLock(overlay)) {
-			for(Map.Entry e : (Set<Map.Entry>) AROverlay.getBarcodeViews(overlay).entrySet()) {
+			for(Map.Entry<String, BarcodeFinderView> e : AROverlay.getBarcodeViews(overlay).entrySet()) {
 				if(barcodeData.equals(e.getKey())) {
 					AROverlay.getBarcodeViews(overlay).remove(barcodeData);
 				}

@@ -1,9 +1,9 @@
 package app.captureid.scan.callbacks.overlay;
 
 import app.captureid.captureidlibrary.overlays.AROverlay;
+import app.captureid.captureidlibrary.overlays.BarcodeFinderView;
 
 import java.util.Map;
-import java.util.Set;
 
 public class OverlayClearTask implements Runnable {
 	
@@ -17,7 +17,7 @@ public class OverlayClearTask implements Runnable {
 	public void run() {
 		synchronized(AROverlay.getLock(overlay)) {
 			// Empties the view map under the lock, then clears every child view of the root.
-			for(Map.Entry e : (Set<Map.Entry>) AROverlay.getBarcodeViews(overlay).entrySet()) {
+			for(Map.Entry<String, BarcodeFinderView> e : AROverlay.getBarcodeViews(overlay).entrySet()) {
 				AROverlay.getBarcodeViews(overlay).remove(e.getKey());
 			}
 			overlay._rootview.removeAllViews();

@@ -1,11 +1,11 @@
 package app.captureid.scan.callbacks.overlay;
 
 import app.captureid.captureidlibrary.overlays.AROverlay;
+import app.captureid.captureidlibrary.overlays.BarcodeFinderView;
 import app.captureid.captureidlibrary.result.BarcodeData;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Implementation to remove barcode views from the overlay
@@ -14,9 +14,9 @@ import java.util.Set;
 public class OverlayPruneTask implements Runnable {
 	
 	public final AROverlay overlay;
-	public final ArrayList barcodes;
+	public final ArrayList<BarcodeData> barcodes;
 	
-	public OverlayPruneTask(final AROverlay overlay, final ArrayList barcodes) {
+	public OverlayPruneTask(final AROverlay overlay, final ArrayList<BarcodeData> barcodes) {
 		this.overlay = overlay;
 		this.barcodes = barcodes;
 	}
@@ -25,9 +25,9 @@ public class OverlayPruneTask implements Runnable {
 	public void run() {
 		synchronized(AROverlay.getLock(overlay)) {
 			// A view is removed when no barcode in the list matches its key.
-			for(Map.Entry e : (Set<Map.Entry>) AROverlay.getBarcodeViews(overlay).entrySet()) {
+			for(Map.Entry<String, BarcodeFinderView> e : AROverlay.getBarcodeViews(overlay).entrySet()) {
 				boolean listed = false;
-				for(BarcodeData data : (ArrayList<BarcodeData>) barcodes) {
+				for(BarcodeData data : barcodes) {
 					if(data.getBarcode().equals(e.getKey())) {
 						listed = true;
 					}

@@ -1,6 +1,5 @@
 package app.captureid.scan.callbacks.overlay;
 
-import android.graphics.PointF;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
@@ -15,7 +14,6 @@ public class OverlayScaleListener implements ScaleGestureDetector.OnScaleGesture
 		this.overlay = overlay;
 		this.view = view;
 
-		new PointF();
 	}
 	
 	@Override
@@ -38,8 +36,6 @@ public class OverlayScaleListener implements ScaleGestureDetector.OnScaleGesture
 
 	@Override
 	public boolean onScaleBegin(ScaleGestureDetector detector) {
-		detector.getCurrentSpanX();
-		detector.getCurrentSpanY();
 		// Returning true is needed for the detector to deliver scale events for this gesture.
 		return true;
 	}
