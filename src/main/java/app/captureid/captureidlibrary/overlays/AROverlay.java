@@ -7,6 +7,7 @@ import app.captureid.scan.callbacks.overlay.HighlighterCreateTask;
 import app.captureid.scan.callbacks.overlay.OverlayClearTask;
 import app.captureid.scan.callbacks.overlay.OverlayResetTimerTask;
 
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -312,14 +314,14 @@ public class AROverlay extends Overlay {
 
         BarcodeFinderView barcodeView;
         switch(overlay._rotation) {
-            case 0: {
+            case Surface.ROTATION_0: {
                 int[] positions = barcodePosition.getPositions();
                 overlay.previewWidth = overlay.cameraPreview.getWidth();
                 overlay.previewHeight = overlay.cameraPreview.getHeight();
                 com.quasavex.util.Size roiSize = overlay.cortexLibrary.getSizeForROI();
                 // Scale maps decoder ROI units to preview pixels, e.g. a preview 1080 high over an
-                // ROI 720 high gives 1.5; orientation 1 uses the preview width instead.
-                float scale = ((overlay._orientation == 1) ? overlay.previewWidth : overlay.previewHeight) / (float) roiSize.height;
+                // ROI 720 high gives 1.5; portrait uses the preview width instead.
+                float scale = ((overlay._orientation == Configuration.ORIENTATION_PORTRAIT) ? overlay.previewWidth : overlay.previewHeight) / (float) roiSize.height;
 
                 int heightPixels = overlay.displayMetrics.heightPixels;
                 ViewGroup holderParent = (ViewGroup) overlay.cameraPreviewHolder.getParent();
@@ -341,10 +343,10 @@ public class AROverlay extends Overlay {
                 barcodeView = new BarcodeFinderView(overlay._activity, barcodePosition.getBarcodeData(), points, overlay.positiveColor);
                 break;
             }
-            case 1:
-            case 2:
-            case 3:
-                // Rotations 1 to 3 get an empty point array, so getRect and onDraw on such a view
+            case Surface.ROTATION_90:
+            case Surface.ROTATION_180:
+            case Surface.ROTATION_270:
+                // The other rotations get an empty point array, so getRect and onDraw on such a view
                 // would index past its end.
                 barcodeView = new BarcodeFinderView(overlay._activity, barcodePosition.getBarcodeData(), new int[0], overlay.positiveColor);
                 break;

@@ -96,8 +96,7 @@ public class CameraOverlay extends Overlay {
     // Private Methods
     //----------------------------------------
     private void tryPresentPreview(View previewView, ViewGroup parent) {
-        // Minus one is MATCH_PARENT for both width and height.
-        parent.addView(previewView, new ViewGroup.LayoutParams(-1, -1));
+        parent.addView(previewView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     //========================================
