@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -229,10 +228,6 @@ public class FTPLoader extends AsyncTask<String, Integer, Boolean> {
 
                     break;
             }
-        } catch (SocketException e) {
-            Log.d("Uploader", e.toString());
-            if (listener != null)
-                listener.onResult(new ResultObject(operation.result, false));
         } catch (IOException ex) {
             Log.d("Uploader", ex.toString());
             if (listener != null)
